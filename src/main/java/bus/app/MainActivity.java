@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
               "</soap:Body></soap:Envelope>"));
       String PEOPLE = stringBuilder.toString();
 
-      HttpPost httpPost = new HttpPost("http://st.atb.no/infotransit/userservices.asmx");
+      HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "http://st.atb.no/infotransit/userservices.asmx"));
 
       try {
         StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");
