@@ -100,6 +100,7 @@ public class MainActivity extends Activity {
       tv.setText("No Internet Connection");
       tv.setBackgroundColor(Color.YELLOW);
     }
+    cr1.close();
 
   }
 
@@ -185,7 +186,7 @@ public class MainActivity extends Activity {
               "</soap:Body></soap:Envelope>"));
       String PEOPLE = stringBuilder.toString();
 
-      HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "http://st.atb.no/infotransit/userservices.asmx"));
+      HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "https://st.atb.no/infotransit/userservices.asmx"));
 
       try {
         StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");
@@ -253,6 +254,9 @@ public class MainActivity extends Activity {
           publishProgress(100);
         }
       } catch (Exception e) {
+        //drop what is stored of the list, so that the next start asks the server again
+        dbh.getWritableDatabase().delete("standlist", null, null);
+        busstandcodes = null;
       }
       return null;
     }
@@ -265,6 +269,13 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onPostExecute(String s) {
+      //no bus stands from server: say so instead of opening search
+      if (busstandcodes == null) {
+        pd.setVisibility(View.GONE);
+        tv.setText("Could not get the bus stops");
+        tv.setBackgroundColor(Color.YELLOW);
+        return;
+      }
       Intent in = new Intent(MainActivity.this, search.class);
       in.putExtra("names", busstandfullnames);
       in.putExtra("codes", busstandcodes);

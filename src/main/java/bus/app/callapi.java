@@ -27,7 +27,7 @@ public class callapi extends AsyncTask<Integer, String, Boolean> {
             "<soap:Body><getUserRealTimeForecastExByStop xmlns=\"http://miz.it/infotransit\"><auth><user>YOUR_API_USER</user><password>YOUR_API_PASSWORD</password></auth><handShakeUser><userIdentifier>string</userIdentifier><token>string</token><response>Success</response></handShakeUser><busStopId>" +
             params[0] +
             "</busStopId><nForecast>20</nForecast><nHours>24</nHours></getUserRealTimeForecastExByStop></soap:Body></soap:Envelope>");
-    HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "http://st.atb.no/infotransit/userservices.asmx"));
+    HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "https://st.atb.no/infotransit/userservices.asmx"));
 
     try {
       StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");

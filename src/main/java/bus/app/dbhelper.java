@@ -63,7 +63,9 @@ public class dbhelper extends SQLiteOpenHelper {
     SQLiteDatabase db = getReadableDatabase();
     Cursor cr = db.query("standlist", null, "dname=?", new String[]{fullname}, null, null, null);
     cr.moveToFirst();
-    return cr.getString(2);
+    String id = cr.getString(2);
+    cr.close();
+    return id;
   }
 
   /**
@@ -73,6 +75,8 @@ public class dbhelper extends SQLiteOpenHelper {
     SQLiteDatabase db = getReadableDatabase();
     Cursor cr = db.query("standlist", null, "dname=?", new String[]{fullname}, null, null, null);
     cr.moveToFirst();
-    return cr.getString(0);
+    String name = cr.getString(0);
+    cr.close();
+    return name;
   }
 }

@@ -87,7 +87,7 @@ public class displaylist extends Activity {
               params[0] +
               "</busStopId><nForecast>20</nForecast><nHours>500</nHours></getUserRealTimeForecastExByStop></soap:Body></soap:Envelope>"));
       PEOPLE = stringBuilder.toString();
-      HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "http://st.atb.no/infotransit/userservices.asmx"));
+      HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "https://st.atb.no/infotransit/userservices.asmx"));
 
       try {
         StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");
@@ -132,6 +132,8 @@ public class displaylist extends Activity {
 
 
       } catch (Exception e) {
+        //no data for this stop, not the last stop's
+        bid = null;
         publishProgress(e.toString());
       }
 

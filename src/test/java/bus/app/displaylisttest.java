@@ -59,6 +59,19 @@ public class displaylisttest {
   }
 
   @Test
+  public void failedRequestShowsNoOtherStopsBuses() throws Exception {
+    open("16012310");
+    String address = System.getProperty("bus.service");
+    System.setProperty("bus.service", service.nowhere());
+    try {
+      ListView lv = (ListView) open("16010050").findViewById(R.id.list);
+      assertEquals(0, lv.getAdapter().getCount());
+    } finally {
+      System.setProperty("bus.service", address);
+    }
+  }
+
+  @Test
   public void backClosesTheScreen() throws Exception {
     displaylist activity = open("16012310");
     activity.findViewById(R.id.imageView2).performClick();

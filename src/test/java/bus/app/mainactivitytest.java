@@ -94,6 +94,23 @@ public class mainactivitytest {
   }
 
   @Test
+  public void failedFirstDownloadKeepsNoStopsAndSaysSo() throws Exception {
+    online(true);
+    String address = System.getProperty("bus.service");
+    System.setProperty("bus.service", service.run("src/test/resources/shortid.txt"));
+    try {
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      TextView tv = (TextView) activity.findViewById(R.id.alert_msg);
+      service.await(() -> shadowOf(activity).peekNextStartedActivity() != null || tv.length() > 0);
+      assertNull(shadowOf(activity).getNextStartedActivity());
+      assertEquals("Could not get the bus stops", tv.getText().toString());
+      assertEquals(0, new dbhelper(app).getdata().getCount());
+    } finally {
+      System.setProperty("bus.service", address);
+    }
+  }
+
+  @Test
   public void connectionBackRestartsMainActivity() {
     online(false);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -14,11 +16,26 @@ import java.util.function.BooleanSupplier;
  */
 class service {
   static void start() throws Exception {
-    if (System.getProperty("bus.service") != null) return;
-    Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/busservice.java", "0").start();
+    if (System.getProperty("bus.service") == null) System.setProperty("bus.service", run("stubs/stops.txt"));
+  }
+
+  /**
+   * starts a stand-in that answers from the given data file, and gives its address
+   */
+  static String run(String data) throws Exception {
+    Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/busservice.java", "0", data).start();
     Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
     String port = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
-    System.setProperty("bus.service", "http://127.0.0.1:" + port + "/infotransit/userservices.asmx");
+    return "http://127.0.0.1:" + port + "/infotransit/userservices.asmx";
+  }
+
+  /**
+   * an address on this machine where nothing listens
+   */
+  static String nowhere() throws Exception {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      return "http://127.0.0.1:" + socket.getLocalPort() + "/infotransit/userservices.asmx";
+    }
   }
 
   /**
