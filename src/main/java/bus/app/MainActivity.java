@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 
     tv = (TextView) findViewById(R.id.alert_msg);
     pd = (ProgressBar) findViewById(R.id.progressBar1);
-    pd.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY);
+    pd.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     pd.setVisibility(View.GONE);
     cr1 = dbh.getdata();
     //check internet
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-      pd.setProgress(Integer.valueOf(values[0]));
+      pd.setProgress(values[0]);
       super.onProgressUpdate(values);
     }
 
