@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     mActivity = this;
-    getCnnectiityStatus(MainActivity.this);
+    getConnectivityStatus(MainActivity.this);
     dbh = new dbhelper(this);
     h = new Handler();
 
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
    * method to check connection and set boolean valua of connection
    *
    */
-  public static void getCnnectiityStatus(Context context) {
+  public static void getConnectivityStatus(Context context) {
     ConnectivityManager cm =
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-      getCnnectiityStatus(context);
+      getConnectivityStatus(context);
       // restart activity when network changed
       if (isConnected) {
         Intent in = new Intent(context, MainActivity.class);
