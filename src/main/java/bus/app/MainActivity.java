@@ -176,20 +176,18 @@ public class MainActivity extends Activity {
     @Override
     protected String doInBackground(String... params) {
 
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(String.format("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
+      String envelope = String.format("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
               "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
               "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
               "<soap:Body><GetBusStopsList xmlns=\"http://miz.it/infotransit\">" +
               "<auth><user>YOUR_API_USER</user><password>YOUR_API_PASSWORD</password></auth>" +
               "</GetBusStopsList>" +
-              "</soap:Body></soap:Envelope>"));
-      String PEOPLE = stringBuilder.toString();
+              "</soap:Body></soap:Envelope>");
 
       HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "https://st.atb.no/infotransit/userservices.asmx"));
 
       try {
-        StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");
+        StringEntity stringEntity = new StringEntity(envelope, "UTF-8");
         httpPost.setHeader("Host", "10.0.2.52");
         httpPost.setHeader("Content-Type", "text/xml;charset=UTF-8");
         httpPost.setHeader("SOAPAction", "http://miz.it/infotransit/GetBusStopsList");
@@ -211,8 +209,6 @@ public class MainActivity extends Activity {
           publishProgress(50);
 
 
-          StringBuilder sb1 = new StringBuilder();
-
           JSONArray jar = new JSONArray(splitar[0]);
           busstandcodes = new String[jar.length()];
           busstandnames = new String[jar.length()];
@@ -226,7 +222,6 @@ public class MainActivity extends Activity {
             JSONObject obj = jar.getJSONObject(i);
             String standname = obj.getString("descrizione");
             String standid = obj.getString("codAzNodo");
-            sb1.append("\n" + standname + " " + standid);
 
             Log.e("id", "" + standid.subSequence(3, 5));
 

@@ -20,8 +20,7 @@ public class callapi extends AsyncTask<Integer, String, Boolean> {
   @Override
   protected Boolean doInBackground(Integer... params) {
     publishProgress("Thread started");
-    String PEOPLE = "";
-    PEOPLE = String.format("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
+    String envelope = String.format("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
             "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
             "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
             "<soap:Body><getUserRealTimeForecastExByStop xmlns=\"http://miz.it/infotransit\"><auth><user>YOUR_API_USER</user><password>YOUR_API_PASSWORD</password></auth><handShakeUser><userIdentifier>string</userIdentifier><token>string</token><response>Success</response></handShakeUser><busStopId>" +
@@ -30,7 +29,7 @@ public class callapi extends AsyncTask<Integer, String, Boolean> {
     HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "https://st.atb.no/infotransit/userservices.asmx"));
 
     try {
-      StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");
+      StringEntity stringEntity = new StringEntity(envelope, "UTF-8");
       httpPost.setHeader("Host", "10.0.2.52");
       httpPost.setHeader("Content-Type", "text/xml;charset=UTF-8");
       httpPost.setHeader("SOAPAction", "http://miz.it/infotransit/getUserRealTimeForecastExByStop");

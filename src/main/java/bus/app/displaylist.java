@@ -77,20 +77,16 @@ public class displaylist extends Activity {
     @Override
     protected Boolean doInBackground(Integer... params) {
       publishProgress("Thread started");
-      String PEOPLE = "";
-
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append(String.format("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
+      String envelope = String.format("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
               "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
               "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
               "<soap:Body><getUserRealTimeForecastExByStop xmlns=\"http://miz.it/infotransit\"><auth><user>YOUR_API_USER</user><password>YOUR_API_PASSWORD</password></auth><handShakeUser><userIdentifier>string</userIdentifier><token>string</token><response>Success</response></handShakeUser><busStopId>" +
               params[0] +
-              "</busStopId><nForecast>20</nForecast><nHours>500</nHours></getUserRealTimeForecastExByStop></soap:Body></soap:Envelope>"));
-      PEOPLE = stringBuilder.toString();
+              "</busStopId><nForecast>20</nForecast><nHours>500</nHours></getUserRealTimeForecastExByStop></soap:Body></soap:Envelope>");
       HttpPost httpPost = new HttpPost(System.getProperty("bus.service", "https://st.atb.no/infotransit/userservices.asmx"));
 
       try {
-        StringEntity stringEntity = new StringEntity(PEOPLE, "UTF-8");
+        StringEntity stringEntity = new StringEntity(envelope, "UTF-8");
         httpPost.setHeader("Host", "10.0.2.52");
         httpPost.setHeader("Content-Type", "text/xml;charset=UTF-8");
         httpPost.setHeader("SOAPAction", "http://miz.it/infotransit/getUserRealTimeForecastExByStop");
@@ -106,7 +102,6 @@ public class displaylist extends Activity {
         splitar = splitar[1].split("/getUser");
         splitar[0] = splitar[0].substring(0, splitar[0].length() - 2);
         publishProgress("result ok" + " " + splitar[0]);
-        StringBuilder sb1 = new StringBuilder();
 
         JSONArray jar = new JSONArray(splitar[0]);
         bid = new String[jar.length()];
@@ -128,7 +123,7 @@ public class displaylist extends Activity {
         for (int k = 0; k < bid.length; k++)
           Log.e("info", bid[k] + " " + des[k] + " " + rtime[k] + " " + schedtime[k]);
         Log.d("request", splitar[0]);
-        publishProgress("result ok" + " " + sb1.toString());
+        publishProgress("result ok ");
 
 
       } catch (Exception e) {
